@@ -34,7 +34,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_user_activity);
-		showLeftButton("注册", R.xml.back_wihte_click);
+		showLeftButton("注册", R.xml.white_back_click);
 		initWidget();
 	}
 
