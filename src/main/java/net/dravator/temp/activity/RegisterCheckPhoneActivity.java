@@ -235,6 +235,13 @@ public class RegisterCheckPhoneActivity extends BaseActivity implements View.OnC
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the resend countdown, which would otherwise tick on against the closed screen.
+        SendHandler.removeCallbacksAndMessages(null);
+    }
+
     public void disableView() {
         etPhoneCode.setEnabled(false);
         btnRegister.setClickable(false);

@@ -126,7 +126,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
 	public void disableView() {
 		userName.setEnabled(false);
 		password.setEnabled(false);
-		email.setClickable(false);
+		email.setEnabled(false);
 		btnRegister.setClickable(false);
 		// btnBack comes from BaseActivity; blocking it while the request runs keeps the screen
 		// from closing mid-request.
@@ -136,7 +136,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
 	public void enableView() {
 		userName.setEnabled(true);
 		password.setEnabled(true);
-		email.setClickable(true);
+		email.setEnabled(true);
 		btnRegister.setClickable(true);
 		btnBack.setClickable(true);
 	}

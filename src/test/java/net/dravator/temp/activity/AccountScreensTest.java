@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -68,11 +69,15 @@ public class AccountScreensTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("net.dravator.d0264");
         assertEquals(RegisterEmailActivity.class.getName(), launch.getComponent().getClassName());
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
         Activity a = Robolectric.buildActivity(RegisterEmailActivity.class, launch).setup().get();
         type(a, R.id.userName, "李雷_01");
         type(a, R.id.password, "secret_1");
         type(a, R.id.email, "lilei@example.com");
         tap(a, R.id.btnRegister);
+        assertFalse(a.findViewById(R.id.email).isEnabled());
+        requests.runAll();
         waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.register_success), alert(a));
     }
@@ -88,6 +93,8 @@ public class AccountScreensTest {
         tap(a, R.id.btnRegister);
         assertEquals("13800000002", text(next(a, RegisterInformationActivity.class), R.id.phoneNum));
         assertTrue(a.isFinishing());
+        new Instrumentation().callActivityOnDestroy(a);
+        assertFalse(((RegisterCheckPhoneActivity) a).SendHandler.hasMessages(0));
     }
 
     @Test
