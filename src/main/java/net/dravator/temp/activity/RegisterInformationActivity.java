@@ -35,7 +35,7 @@ public class RegisterInformationActivity extends BaseActivity implements
     private String phone;
     private TextView phoneNum;
     private UIAlertView alertView;
-    private boolean get_code_success = false;
+    private boolean register_success = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class RegisterInformationActivity extends BaseActivity implements
             @Override
             public void stopAnim() {
                 // 如果注册成功
-                if (get_code_success) {
+                if (register_success) {
                     finishactivity(RegisterInformationActivity.this);
                 }
             }
@@ -100,7 +100,7 @@ public class RegisterInformationActivity extends BaseActivity implements
                     int status = statusEntity.getStatus();
                     switch (status) {
                         case 2002:
-                            get_code_success = true;
+                            register_success = true;
                             alertView.show(R.drawable.request_success,
                                     R.string.register_success);
                             break;
