@@ -126,9 +126,8 @@ public class RegisterCheckPhoneActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onPostExecute() {
-                Object object = userAction.getData();
-                if (object != null) {
-                    StatusModel result = (StatusModel) object;
+                StatusModel result = userAction.getData();
+                if (result != null) {
                     int status = result.getStatus();
                     // 2002 is the only status treated as success; any other status shows the
                     // server's message from getData().
@@ -163,9 +162,8 @@ public class RegisterCheckPhoneActivity extends BaseActivity implements View.OnC
 
             @Override
             public void onPostExecute() {
-                Object object = sendCodeUserAction.getData();
-                if (object != null) {
-                    StatusModel statusEntity = (StatusModel) object;
+                StatusModel statusEntity = sendCodeUserAction.getData();
+                if (statusEntity != null) {
                     int status = statusEntity.getStatus();
                     switch (status) {
                         case 2002:

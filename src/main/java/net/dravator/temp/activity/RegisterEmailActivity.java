@@ -73,7 +73,7 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
 			public void onPostExecute() {
 				// A null result means the request failed; any status other than 2002 shows the
 				// server's message from getData().
-				StatusModel status = (StatusModel) userAction.getData();
+				StatusModel status = userAction.getData();
 				if (status != null) {
 					int resultCode = status.getStatus();
 					if (2002 == resultCode) {

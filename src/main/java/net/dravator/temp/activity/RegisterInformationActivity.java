@@ -94,9 +94,8 @@ public class RegisterInformationActivity extends BaseActivity implements
             public void onPostExecute() {
                 // A null result means the request failed and shows a generic error; any status
                 // other than 2002 shows the server's text.
-                Object object = userAction.getData();
-                if (object != null) {
-                    StatusModel statusEntity = (StatusModel) object;
+                StatusModel statusEntity = userAction.getData();
+                if (statusEntity != null) {
                     int status = statusEntity.getStatus();
                     switch (status) {
                         case 2002:
