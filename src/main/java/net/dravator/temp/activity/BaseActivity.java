@@ -16,7 +16,7 @@ public class BaseActivity extends Activity {
 
     public void showLeftButton(String title, int backgroundRes) {
         ((TextView) findViewById(R.id.tvTitle)).setText(title);
-        btnBack = (Button) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setBackgroundResource(backgroundRes);
         btnBack.setOnClickListener(new View.OnClickListener() {
 

@@ -83,19 +83,19 @@ public class RegisterCheckPhoneActivity extends BaseActivity implements View.OnC
         // typing.
         code = getIntent().getExtras().getString("registerCode");
         phone = getIntent().getExtras().getString("phone");
-        tvAlertError = (TextView) findViewById(R.id.tvAlertError);
+        tvAlertError = findViewById(R.id.tvAlertError);
 
-        tvCodeTime = (TextView) findViewById(R.id.tvCodeTime);
-        ibtnSendCode = (ImageButton) findViewById(R.id.ibtnSendCode);
+        tvCodeTime = findViewById(R.id.tvCodeTime);
+        ibtnSendCode = findViewById(R.id.ibtnSendCode);
         ibtnSendCode.setOnClickListener(this);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        btnRegister = findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(this);
-        tvPhone = (TextView) findViewById(R.id.tvPhone);
+        tvPhone = findViewById(R.id.tvPhone);
         tvPhone.setText(phone);
-        etPhoneCode = (EditText) findViewById(R.id.etPhoneCode);
+        etPhoneCode = findViewById(R.id.etPhoneCode);
         etPhoneCode.setText(code);
         softKeyboardManager = KeyboardManager.getStance();
-        alertView = (UIAlertView) findViewById(R.id.alertView);
+        alertView = findViewById(R.id.alertView);
         // Navigation waits until the result alert's animation ends, so the success message is seen
         // before this screen is finished and replaced.
         alertView.setAnimListener(new UIAlertView.IAnimListener() {

@@ -40,13 +40,13 @@ public class RegisterEmailActivity extends BaseActivity implements View.OnClickL
 
 	public void initWidget() {
 
-		btnRegister = (Button) findViewById(R.id.btnRegister);
+		btnRegister = findViewById(R.id.btnRegister);
 		btnRegister.setOnClickListener(this);
-		userName = (EditText) findViewById(R.id.userName);
-		password = (EditText) findViewById(R.id.password);
-		email = (EditText) findViewById(R.id.email);
+		userName = findViewById(R.id.userName);
+		password = findViewById(R.id.password);
+		email = findViewById(R.id.email);
 		softKeyboardManager = KeyboardManager.getStance();
-		alertView = (UIAlertView) findViewById(R.id.alertView);
+		alertView = findViewById(R.id.alertView);
 		alertView.setAnimListener(new UIAlertView.IAnimListener() {
 
 			@Override

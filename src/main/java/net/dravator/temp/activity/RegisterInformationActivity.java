@@ -60,15 +60,15 @@ public class RegisterInformationActivity extends BaseActivity implements
         // The phone number comes only from the intent; it is shown but not editable and is sent as
         // it is with the registration.
         phone = getIntent().getStringExtra("phone");
-        phoneNum = (TextView) findViewById(R.id.phoneNum);
+        phoneNum = findViewById(R.id.phoneNum);
         phoneNum.setText(phone);
-        btnRegister = (Button) findViewById(R.id.btnRegister);
+        btnRegister = findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(this);
-        etNickName = (EditText) findViewById(R.id.etNickName);
-        etUserPwd = (EditText) findViewById(R.id.etUserPwd);
+        etNickName = findViewById(R.id.etNickName);
+        etUserPwd = findViewById(R.id.etUserPwd);
         softKeyboardManager = KeyboardManager.getStance();
-        tvAlertError = (TextView) findViewById(R.id.tvAlertError);
-        alertView = (UIAlertView) findViewById(R.id.alertView);
+        tvAlertError = findViewById(R.id.tvAlertError);
+        alertView = findViewById(R.id.alertView);
         // Closes the screen only after a 2002 status, and only once the success alert's animation
         // has ended.
         alertView.setAnimListener(new UIAlertView.IAnimListener() {

@@ -51,11 +51,11 @@ public class UserFindPwdActivity extends BaseActivity implements View.OnClickLis
     public void initWidget() {
         phone = getIntent().getStringExtra("phone");
         ((TextView) findViewById(R.id.phoneNum)).setText(phone);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
-        etUserPwd = (EditText) findViewById(R.id.etUserPwd);
-        tvAlertError = (TextView) findViewById(R.id.tvAlertError);
-        alertView = (UIAlertView) findViewById(R.id.alertView);
+        etUserPwd = findViewById(R.id.etUserPwd);
+        tvAlertError = findViewById(R.id.tvAlertError);
+        alertView = findViewById(R.id.alertView);
         alertView.setAnimListener(new UIAlertView.IAnimListener() {
 
             @Override
