@@ -65,7 +65,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void job1RegisterByEmailFromTheLauncher() {
+    public void registerByEmailFromTheLauncher() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("net.dravator.d0264");
         assertEquals(RegisterEmailActivity.class.getName(), launch.getComponent().getClassName());
@@ -83,7 +83,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void job2CheckTheSignUpCode() throws IOException {
+    public void checkTheSignUpCode() throws IOException {
         Activity a = checkPhone(1, "13800000002", sendCode("13800000002", 1));
         String code = text(a, R.id.etPhoneCode);
         type(a, R.id.etPhoneCode, " ");
@@ -98,7 +98,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void job3ResendTheCodeAfterSixtySeconds() {
+    public void resendTheCodeAfterSixtySeconds() {
         Activity a = checkPhone(1, "13800000003", "123456");
         assertEquals("重新发送验证码(60)", text(a, R.id.tvCodeTime));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -109,7 +109,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void job4CheckTheLostPasswordCode() throws IOException {
+    public void checkTheLostPasswordCode() throws IOException {
         post("registerPhone", "nickName=hmm&password=secret1&phone=13800000004");
         Activity a = checkPhone(2, "13800000004", sendCode("13800000004", 2));
         assertEquals("找回密码", text(a, R.id.tvTitle));
@@ -118,7 +118,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void job5CompleteSignUp() {
+    public void completeSignUp() {
         Activity a = start(RegisterInformationActivity.class, "13800000005");
         tap(a, R.id.btnRegister);
         assertEquals(a.getString(R.string.input_nickname), text(a, R.id.tvAlertError));
@@ -133,7 +133,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void job6ResetThePassword() throws IOException {
+    public void resetThePassword() throws IOException {
         post("registerPhone", "nickName=hmm&password=secret1&phone=13800000006");
         Activity a = start(UserFindPwdActivity.class, "13800000006");
         tap(a, R.id.btnSubmit);
@@ -145,7 +145,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void job7BackClosesTheScreenButNotWhileARequestRuns() {
+    public void backClosesTheScreenButNotWhileARequestRuns() {
         PausedExecutorService requests = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(requests);
         Activity a = start(RegisterInformationActivity.class, "13800000007");
